@@ -23,8 +23,8 @@ import com.unity3d.player.UnityPlayer;
 public class bitmangoext {
 
     public static NativeInterfaceListener niListener;
-    private final static int OPEN_GALLERY = 0;
-    private final static int OPEN_CAMERA_APP = 1;
+    final static int OPEN_GALLERY = 0;
+    final static int OPEN_CAMERA_APP = 1;
     private final static int SAVE_IMAGE = 2;
 
 
