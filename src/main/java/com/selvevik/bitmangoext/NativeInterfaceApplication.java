@@ -15,7 +15,7 @@ public class NativeInterfaceApplication extends Application {
         // Class.forName initializes the class, so its static setup runs here on the main thread
         // before other threads touch it; a missing class is only logged.
         try {
-            Class<?> AsyncTaskClass = Class.forName("android.os.AsyncTask");
+            Class.forName("android.os.AsyncTask");
         } catch (ClassNotFoundException e) {
             Log.e("NativeInterface", "android.os.AsyncTask not exist.");
         } catch (Throwable e) {
@@ -27,8 +27,7 @@ public class NativeInterfaceApplication extends Application {
 
             @Override
             protected Set<String> doInBackground(Void... params) {
-                Set<String> installedPackages = new HashSet<String>();
-                return installedPackages;
+                return new HashSet<String>();
             }
 
             protected void onPostExecute(Set<String> installedPackages) {

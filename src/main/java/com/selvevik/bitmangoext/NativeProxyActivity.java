@@ -74,7 +74,7 @@ public class NativeProxyActivity extends Activity {
         try {
             Bitmap picture;
             if (requestCode == bitmangoext.OPEN_CAMERA_APP) {
-                picture = (Bitmap) data.getParcelableExtra("data");
+                picture = data.getParcelableExtra("data");
             } else {
                 try (InputStream in = getContentResolver().openInputStream(data.getData())) {
                     picture = BitmapFactory.decodeStream(in);

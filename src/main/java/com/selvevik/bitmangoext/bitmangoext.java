@@ -48,12 +48,11 @@ public class bitmangoext {
      */
     public static boolean init() {
         isAsyncTaskExist = true;
-        Runnable initRunnable;
-        initRunnable = new Runnable() {
+        Runnable initRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
-                    Class<?> AsyncTaskClass = Class.forName("android.os.AsyncTask");
+                    Class.forName("android.os.AsyncTask");
                 } catch (ClassNotFoundException e) {
                     Log.e("NativeInterface", "android.os.AsyncTask not exist");
                     isAsyncTaskExist = false;
@@ -84,7 +83,7 @@ public class bitmangoext {
         return isAsyncTaskExist;
     }
 
-    private bitmangoext(){};
+    private bitmangoext(){}
 
 
     /**
@@ -219,9 +218,7 @@ public class bitmangoext {
      */
     public static int GetBannerHeightInPixel(AdSize adSize)
     {
-        Context currentActivityContext = UnityPlayer.currentActivity;
-
-        return adSize.getHeightInPixels(currentActivityContext);
+        return adSize.getHeightInPixels(UnityPlayer.currentActivity);
     }
 
     public static int GetMediaVolume(){
