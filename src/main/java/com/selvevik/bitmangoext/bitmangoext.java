@@ -222,16 +222,16 @@ public class bitmangoext {
     }
 
     public static int GetMediaVolume(){
-        AudioManager mAudioManager = (AudioManager) UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE);
-        return  mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        AudioManager audioManager = (AudioManager) UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE);
+        return  audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
     }
     /**
      * amount is a stream index from 0 to getStreamMaxVolume; flag 0 shows no volume UI.
      */
     public static void SetMediaVolume(int amount){
-        AudioManager mAudioManager = (AudioManager) UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE);
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,amount,0);
+        AudioManager audioManager = (AudioManager) UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,amount,0);
     }
 
 
@@ -261,11 +261,11 @@ public class bitmangoext {
                     plusOneButton.setAnnotation(annotation);
                     plusOneButton.initialize(url, PLUSONE_REQUEST_CODE);
 
-                    FrameLayout.LayoutParams Param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     // Margins are pixel offsets from the content view's top-left corner.
-                    Param.leftMargin = x;
-                    Param.topMargin = y;
-                    UnityPlayer.currentActivity.addContentView(plusOneButtonLayout, Param );
+                    params.leftMargin = x;
+                    params.topMargin = y;
+                    UnityPlayer.currentActivity.addContentView(plusOneButtonLayout, params );
 
                 }
                 else{
