@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -48,8 +49,8 @@ public class UnityHostExample {
         bitmangoext.showAlert("Welcome", "Play again?", "Yes", "No");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("alert: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage() + " / "
-                + dialog.getButton(-1).getText() + ", " + dialog.getButton(-2).getText() + "; tapping No");
-        dialog.getButton(-2).performClick();
+                + dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText() + ", " + dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText() + "; tapping No");
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         bitmangoext.showShare("Share score", "I scored 1200");
